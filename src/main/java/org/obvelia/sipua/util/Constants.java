@@ -1,0 +1,7 @@
+package org.obvelia.sipua.util;
+
+public class Constants {
+
+	public static String callNo = "";
+
+}
