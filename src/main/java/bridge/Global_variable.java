@@ -3,6 +3,8 @@ package bridge;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.Telvirix.BridgePlus.ui.Receiver;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -148,7 +150,7 @@ public class Global_variable
 	
 	private static ConnectivityManager getSystemService(String connectivityService)
 	{
-		return null;
+		return (ConnectivityManager) Receiver.mContext.getSystemService(connectivityService);
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import bridge.Global_variable;
+import bridge.Tunnel_server_IP_Port;
 import bridge.Utils;
 
 public class ServerResponce {
@@ -57,6 +58,12 @@ public class ServerResponce {
 
 					Global_variable.g_tunnel_server_identity = get_AV(response,
 							"TUN_ID=", "$");
+					Tunnel_server_IP_Port tunnel = new Tunnel_server_IP_Port();
+					tunnel.Tunnel_Srv_IP = Global_variable.sTunnelServerIP;
+					tunnel.Tunnel_Srv_Probe_Port = Integer.parseInt(Global_variable.tunnel_session_port_aleg);
+					Global_variable.my_Tunnel_server_IP_Port = new Tunnel_server_IP_Port[] { tunnel };
+					Global_variable.Tunnel_server_IP_Port_length = 1;
+					Global_variable.a_leg_identifier = Global_variable.g_tunnel_server_identity;
 
 					// RTP handshake settings
 					Global_variable.g_rtp_handshake_count = Integer
