@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ProviderStub;
 
@@ -32,6 +33,8 @@ public class Host {
 
 	/** Drops what the last run left in the app's statics. */
 	public static void reset() {
+		if (Receiver.mObveliaEngine != null)
+			Receiver.mObveliaEngine.halt();
 		Receiver.pos(true);
 		Receiver.mObveliaEngine = null;
 		Global_variable.gRegisterState = "";
@@ -45,6 +48,11 @@ public class Host {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the stub to print a line that starts with the prefix. */
+	public static void waitForStub(String prefix) throws InterruptedException {
+		waitFor(() -> stub.lines.stream().anyMatch(l -> l.startsWith(prefix)));
 	}
 
 	/** Launches the manifest's launcher activity. */
@@ -66,7 +74,7 @@ public class Host {
 		((EditText) login.findViewById(com.Telvirix.BridgePlus.R.id.password)).setText(password);
 		login.findViewById(com.Telvirix.BridgePlus.R.id.btnLogin).performClick();
 		final Application app = RuntimeEnvironment.getApplication();
-		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null || ShadowToast.shownToastCount() > 0);
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service == null)
 			return null;
