@@ -43,10 +43,10 @@ public class CallTest {
 		Host.reset();
 	}
 
-	private HomeScreen dial(String... keys) throws Exception {
+	private HomeScreen dial(int... keys) throws Exception {
 		HomeScreen home = Host.login("alice", "secret");
-		for (String key : keys)
-			home.findViewById(home.getResources().getIdentifier(key, "id", home.getPackageName())).performClick();
+		for (int key : keys)
+			home.findViewById(key).performClick();
 		home.findViewById(R.id.btnCall).performClick();
 		return home;
 	}
@@ -57,7 +57,7 @@ public class CallTest {
 
 	@Test
 	public void callReachesFarEndThenBackHangsUpAndProbesTunnel() throws Exception {
-		HomeScreen home = dial("n05", "n05", "n05");
+		HomeScreen home = dial(R.id.n05, R.id.n05, R.id.n05);
 		Host.waitForStub("SIP ACK");
 		assertTrue(Host.stub.lines.contains("SIP INVITE sip:555@127.0.0.1 from alice"));
 		assertFalse(Global_variable.str_ToTag_id.isEmpty());
@@ -86,7 +86,7 @@ public class CallTest {
 
 	@Test
 	public void exitEndsSessionAndStopsService() throws Exception {
-		HomeScreen home = dial("n07");
+		HomeScreen home = dial(R.id.n07);
 		Host.waitForStub("SIP ACK");
 		Host.stub.lines.clear();
 		shadowOf(home).clickMenuItem(HomeScreen.EXIT_MENU_ITEM);

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import bridge.Global_variable;
 
+import com.Telvirix.BridgePlus.R;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,9 +72,9 @@ public class Host {
 	/** Logs in from the launcher as a user would and returns the dial pad it opens, or null. */
 	public static HomeScreen login(String user, String password) throws Exception {
 		final Activity login = launch();
-		((EditText) login.findViewById(com.Telvirix.BridgePlus.R.id.username)).setText(user);
-		((EditText) login.findViewById(com.Telvirix.BridgePlus.R.id.password)).setText(password);
-		login.findViewById(com.Telvirix.BridgePlus.R.id.btnLogin).performClick();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
 		final Application app = RuntimeEnvironment.getApplication();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null || ShadowToast.shownToastCount() > 0);
 		Intent service = shadowOf(app).getNextStartedService();
