@@ -104,8 +104,8 @@ public class Global_variable
 	
 	private static	String sEncryptionIPPort="";
 	
-	private static String sSipRequestHeader_hex;
-	private static String sSipResponseHeader_hex;
+	private static String sSipRequestHeader_hex="";
+	private static String sSipResponseHeader_hex="";
 	
 	
 	public static void initialize_rtp_probe()
@@ -211,7 +211,7 @@ public class Global_variable
 			{
 				ret_string =	ret_string.concat(a_leg_identifier).concat(" "); 
 				if(out_payload>0){
-					String.format("", out_payload);
+					tmp = String.format("%d", out_payload);
 					ret_string = ret_string.concat(tmp);
 				}
 				else{
@@ -225,7 +225,7 @@ public class Global_variable
 			{
 				ret_string =	ret_string.concat(b_leg_identifier).concat(" "); 
 				if(out_payload>0){
-					String.format("", out_payload);
+					tmp = String.format("%d", out_payload);
 					ret_string = ret_string.concat(tmp);
 				}
 				else{
@@ -302,9 +302,9 @@ public class Global_variable
 				DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
 				clientSocket.receive(receivePacket);
 				clientSocket.close();
-				message = new String(receiveData,"US-ASCII");
+				message = new String(receiveData,0,receivePacket.getLength(),"US-ASCII");
 				
-			if(message=="")
+			if(message.equals(""))
 			{
 				message = "ERROR";
 			}

@@ -51,10 +51,4 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.close();
 		return list;
 	}
-
-	public void deleteAll() {
-		SQLiteDatabase db = getWritableDatabase();
-		db.delete(TABLE_CALLS, null, null);
-		db.close();
-	}
 }

@@ -342,6 +342,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					}
 
 				}
+				c.close();
 			}
 			break;
 
@@ -483,12 +484,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 		} else if (v == btnStar) {
 			new_String = txtNumber.getText().toString().substring(0, i_start) + "*" + txtNumber.getText().toString().substring(i_start);
 			txtNumber.setText(new_String);
-			
-			// Besides inserting "*", this key clears every row through
-			// DatabaseHandler.deleteAll().
-			DatabaseHandler db = new DatabaseHandler(this);
-			db.deleteAll();
-			
+
 			if (txtNumber.getText().length() > 0)
 				txtNumber.setSelection(i_start + 1);
 		} else if (v == btnHash) {

@@ -60,6 +60,7 @@ public class RegisterAppScreenFromSetting extends Activity implements RegisterUI
 				nameValuePair.add(new BasicNameValuePair("password", pwd));
 				String reply = new HTTPserverResponce(RegisterAppScreenFromSetting.this)
 						.httpreq(Global_variable.str_current_provision_url, nameValuePair);
+				Global_variable.sSip_Server = "";
 				new ServerResponce(reply, RegisterAppScreenFromSetting.this).parseAll();
 
 				// A reply without a SIP server is an error message, shown as it is

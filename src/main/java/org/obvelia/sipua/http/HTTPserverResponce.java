@@ -106,6 +106,8 @@ public class HTTPserverResponce {
             Responcefromserver = "Network Error";
             new ServerResponce(Responcefromserver,ct);
 			return Responcefromserver;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		if (Responcefromserver == null) {

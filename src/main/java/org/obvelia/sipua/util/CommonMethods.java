@@ -119,7 +119,11 @@ public class CommonMethods {
 		String number = null;
 		TelephonyManager telephonyManager = (TelephonyManager) Receiver.mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		number = telephonyManager.getDeviceId();
+		try {
+			number = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		return number;
 	}
 

@@ -92,6 +92,7 @@ public class NotesDb{
 		{
 			Cursor c = db.query(DATABASE_TABLE, new String[] { "_id", "notes","number","date" },null, null, null, null, null);
 			 numRows = c.getCount();
+			 c.close();
 		} 
 		catch (SQLException e) 
 		{
@@ -114,6 +115,7 @@ public class NotesDb{
 			row.date = c.getString(3);
 			
 		}
+		c.close();
 		return row;
 	}
 

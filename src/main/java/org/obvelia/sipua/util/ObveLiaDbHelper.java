@@ -114,8 +114,8 @@ public class ObveLiaDbHelper {
 			row.pwd = c.getString(2);
 			row.launchOnPhoneStart = c.getInt(3);
 			row.autoCntOnLaunch = c.getInt(4);
-			c.close();
 		}
+		c.close();
 		return row;
 	}
 

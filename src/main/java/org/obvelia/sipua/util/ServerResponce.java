@@ -23,7 +23,7 @@ public class ServerResponce {
 	public void parseAll() {
 		try {
 			System.out.println("responceFROMPARSING>>" + response);
-			if (response.length() != 0 || !Utils.Encrypt(response).equalsIgnoreCase("FAILED")) {
+			if (response.length() != 0 && !Utils.Encrypt(response).equalsIgnoreCase("FAILED")) {
 					Global_variable.sSip_Server = get_AV(response, "SIPSERVER=",
 							"$");
 					Global_variable.sAuthUrl = get_AV(response, "AUTHURL=", "$");
@@ -116,9 +116,7 @@ public class ServerResponce {
 	public static String tunnel_server_ip() {
 		String s = "0";
 		if (response != null) {
-			s = str_piece(str_piece(response, '$', 1), '=', 2);
-			edit.putString("domain", s);
-			edit.commit();
+			s = get_AV(response, "T_IP=", "$").trim();
 		}
 		return s;
 	}

@@ -76,7 +76,7 @@ public class DialPadTest {
 	}
 
 	@Test
-	public void starClearsCallLogAndLogButtonListsCalls() throws Exception {
+	public void starKeepsCallLogAndLogButtonListsCalls() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("lastnameornumber", "555")
 				.putString("time", "12").putString("currentdate", "15-12-2026").putString("currenttime", "20:40:00").commit();
 		home.logvalue();
@@ -87,7 +87,7 @@ public class DialPadTest {
 
 		press(R.id.btnStar);
 		assertEquals("*", number.getText().toString());
-		assertTrue(new DatabaseHandler(home).getAllContacts().isEmpty());
+		assertEquals(1, new DatabaseHandler(home).getAllContacts().size());
 	}
 
 	@Test

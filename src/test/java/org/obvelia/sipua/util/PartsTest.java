@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import bridge.Global_variable;
 import bridge.Utils;
 
+import com.Telvirix.BridgePlus.ui.Host;
 import com.Telvirix.BridgePlus.ui.Receiver;
 import com.Telvirix.BridgePlus.ui.RegisterAppScreenFromSetting;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.ProviderStub;
 
 /** The public calls that other code uses: parsing, formatting, probes, network state and tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,9 @@ public class PartsTest {
 		assertEquals("cd", ServerResponce.StrStuffResponce());
 		assertEquals("0", ServerResponce.EncryptOrNot());
 		assertEquals("5060", ServerResponce.Port_server());
+		assertEquals("10.0.0.3", ServerResponce.tunnel_server_ip());
+		new ServerResponce(Utils.Encrypt("FAILED"), context).parseAll();
+		assertEquals("10.0.0.1", Global_variable.sSip_Server);
 		new ServerResponce(PROVISIONING.replace("Encrypt=0", "Encrypt=1"), context);
 		assertEquals("7000", ServerResponce.Port_server());
 
@@ -70,10 +78,12 @@ public class PartsTest {
 		Global_variable.g_network = "WIFI";
 		Global_variable.sBrand = "B";
 		assertEquals("AN_BR3DGE_V4_WIFI_B_", CommonMethods.getUserAgent());
+		shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertEquals("AN_BR3DGE_V4_WIFI_B_", CommonMethods.getUserAgent());
 	}
 
 	@Test
-	public void tunnelProbeRtpStatsAndNetwork() {
+	public void tunnelProbeRtpStatsAndNetwork() throws Exception {
 		Global_variable.a_leg_identifier = "id";
 		Global_variable.str_Session_id = "s";
 		Global_variable.str_FromTag_id = "p";
@@ -81,9 +91,16 @@ public class PartsTest {
 		assertEquals("id  s p;1", Utils.Encrypt(probe));
 		assertEquals(probe, Utils.Encrypt("id  s p;1"));
 		assertTrue(probe.contains("p"));
+		Global_variable.sEncryptionServerIP = "e";
+		Global_variable.sEncryptionServerPort = "7";
+		assertEquals("id 5 s e 7 p;1 0", Utils.Encrypt(Global_variable.create_tunnel_probe_string(1, 5)));
+		assertEquals(0, Global_variable.getsSipRequestHeader().length);
 
 		new ServerResponce(PROVISIONING.replace("10.0.0.4", "127.0.0.1").replace("1 6000", "1 9"), context).parseAll();
 		assertEquals("ERROR", Global_variable.Send_probe_request(probe, 0));
+		Host.startStub();
+		Global_variable.my_Tunnel_server_IP_Port[0].Tunnel_Srv_Probe_Port = ProviderStub.TUNNEL_PORT;
+		assertEquals("UNKNOWN", Utils.Encrypt(Global_variable.Send_probe_request(probe, 0)));
 
 		Global_variable.initialize_rtp_probe();
 		Global_variable.g_rtp_Probe_sent = 1;
