@@ -484,7 +484,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 		} else if (v == btnStar) {
 			new_String = txtNumber.getText().toString().substring(0, i_start) + "*" + txtNumber.getText().toString().substring(i_start);
 			txtNumber.setText(new_String);
-
+			
 			if (txtNumber.getText().length() > 0)
 				txtNumber.setSelection(i_start + 1);
 		} else if (v == btnHash) {
