@@ -1,5 +1,6 @@
 package bridge;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -164,12 +165,12 @@ public class Global_variable
 	public static boolean isNetworkOnline() {
 	boolean status=false;
 	try{
-			ConnectivityManager cm = getSystemService("connectivity");
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			ConnectivityManager cm = getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) {
 				status= true;
 			}else {
-				 netInfo = cm.getNetworkInfo(1);
+				 netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 					status= true;
 			}

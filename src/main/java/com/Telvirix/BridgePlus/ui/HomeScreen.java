@@ -266,7 +266,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI);
 
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, PICK_CONTACT);
 
 			}
 		});
@@ -277,8 +277,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		switch (reqCode) {
-		// Matches the request code passed at 253, which equals PICK_CONTACT.
-		case (1):
+		case PICK_CONTACT:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
 				Cursor c = getContentResolver().query(contactData, null, null,
