@@ -284,19 +284,17 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 						null, null);
 				if (c.moveToFirst()) {
 
-					// This holds the contact's _ID column, not a display name. getPhoneNumbers
-					// needs it to match Phone.CONTACT_ID.
-					String name = c.getString(c
+					String contactId = c.getString(c
 							.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 					// The list's toString gives "[555, 777]", so stripping the brackets leaves
 					// "555, 777"; this value is used only when the contact has exactly one number,
 					// e.g. "[555]" becomes "555".
-					onenumber = getPhoneNumbers(name).toString()
+					onenumber = getPhoneNumbers(contactId).toString()
 							.replace("[", "");
 					onenumber = onenumber.toString().replace("]", "").trim();
 					System.out.println("3233242323423>>" + onenumber);
 
-					final ArrayList<String> phonenumbers = getPhoneNumbers(name);
+					final ArrayList<String> phonenumbers = getPhoneNumbers(contactId);
 					final CharSequence[] cs = phonenumbers
 							.toArray(new CharSequence[phonenumbers.size()]);
 

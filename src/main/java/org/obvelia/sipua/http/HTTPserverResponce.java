@@ -48,12 +48,12 @@ public class HTTPserverResponce {
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpPost httpPost = null;
 		try {
-			UrlEncodedFormEntity decryptedString = new UrlEncodedFormEntity(
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 					nameValuePair, "UTF-8");
-			decryptedString.setContentEncoding("UTF-8");
+			formEntity.setContentEncoding("UTF-8");
 
 			httpPost = new HttpPost(str_url);
-			httpPost.setEntity(decryptedString);
+			httpPost.setEntity(formEntity);
 			httpPost.setHeader("User-Agent", Rendom.getRendom(5));
 
 		} catch (UnsupportedEncodingException e) {
@@ -62,9 +62,9 @@ public class HTTPserverResponce {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
-			String Responcedecrypt = EntityUtils.toString(httpResponse
+			String responseBody = EntityUtils.toString(httpResponse
 					.getEntity());
-			int startIndex = Responcedecrypt.toString().indexOf("errormsg");
+			int startIndex = responseBody.toString().indexOf("errormsg");
 			
 			// A body without the marker is reported as "Invalid Response" rather than returned
 			// raw.
@@ -77,13 +77,13 @@ public class HTTPserverResponce {
 			startIndex = startIndex + 10;
 			// The search starts after the marker, so only the first closing span tag following it
 			// ends the message. For example, a marker at index 100 puts the text start at 110.
-			int endIndex = Responcedecrypt.toString().indexOf("</span>", startIndex);
+			int endIndex = responseBody.toString().indexOf("</span>", startIndex);
 			if (endIndex < 0) {
 				Responcefromserver = "Invalid Response";
 				new ServerResponce(Responcefromserver,ct);
 				return Responcefromserver;
 			}
-			Responcefromserver = Responcedecrypt.substring(startIndex,
+			Responcefromserver = responseBody.substring(startIndex,
 					endIndex);
 			System.out.println("Responcedecrypt123>>>>>" + Responcefromserver);
 			Log.d("Http Response:", httpResponse.toString());

@@ -46,15 +46,15 @@ public class ServerResponce {
 							"T_IP=", "$").trim();
 
 					// Tunnel ports and server
-					String tmpEncIP = get_AV(response, "T_PORTALEG=", "$");
-					String[] data = tmpEncIP.substring(
-							tmpEncIP.indexOf(" ") + 1).split(" ");
+					String tunnelPorts = get_AV(response, "T_PORTALEG=", "$");
+					String[] data = tunnelPorts.substring(
+							tunnelPorts.indexOf(" ") + 1).split(" ");
 					Global_variable.tunnel_session_port_bleg = data[0];
 					Global_variable.sTunnelServerIP = data[1];
 
-					tmpEncIP = get_AV(response, "T_PORT=", "$");
-					Global_variable.tunnel_session_port_aleg = tmpEncIP
-							.substring(tmpEncIP.indexOf(" ") + 1).split(" ")[0];
+					tunnelPorts = get_AV(response, "T_PORT=", "$");
+					Global_variable.tunnel_session_port_aleg = tunnelPorts
+							.substring(tunnelPorts.indexOf(" ") + 1).split(" ")[0];
 
 					Global_variable.g_tunnel_server_identity = get_AV(response,
 							"TUN_ID=", "$");
@@ -142,11 +142,11 @@ public class ServerResponce {
 
 	public static String Brand() {
 		System.out.println("RESPNCEBRAND>>>" + response);
-		String max_length = " ";
+		String brand = " ";
 		if (response != null) {
-			max_length = str_piece(str_piece(response, '$', 4), '=', 2);
+			brand = str_piece(str_piece(response, '$', 4), '=', 2);
 		}
-		return max_length;
+		return brand;
 	}
 
 	public static String StrStuffReqst() {
