@@ -704,7 +704,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 
 		case EXIT_MENU_ITEM:
 			
-			Receiver.pos(true);
+			Receiver.ignoreConnectivity(true);
 			// TerminateSession runs on its own thread, while the engine halt and the service stop
 			// below run on the UI thread.
 			Runnable r3=new Runnable(){
@@ -854,7 +854,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 	 */
 	@Override
 	public void onBackPressed() {
-		Receiver.pos(true);
+		Receiver.ignoreConnectivity(true);
 		if(Receiver.mObveliaEngine != null){
 			Receiver.engine(this).halt();
 			stopService(new Intent(this, RegisterService.class));

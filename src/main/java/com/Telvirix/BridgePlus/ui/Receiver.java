@@ -25,14 +25,14 @@ public class Receiver extends BroadcastReceiver {
 		mContext = context.getApplicationContext();
 		if (mObveliaEngine == null) {
 			mObveliaEngine = new ObveliaEngine(mContext);
-			pos(false);
+			ignoreConnectivity(false);
 		}
 		return mObveliaEngine;
 	}
 
 	/** true stops listening to connectivity changes, false starts. */
-	public static void pos(boolean b) {
-		if (b) {
+	public static void ignoreConnectivity(boolean ignore) {
+		if (ignore) {
 			if (mReceiver != null)
 				mContext.unregisterReceiver(mReceiver);
 			mReceiver = null;

@@ -37,7 +37,7 @@ public class Host {
 	public static void reset() {
 		if (Receiver.mObveliaEngine != null)
 			Receiver.mObveliaEngine.halt();
-		Receiver.pos(true);
+		Receiver.ignoreConnectivity(true);
 		Receiver.mObveliaEngine = null;
 		Global_variable.gRegisterState = "";
 		Global_variable.gRefreshBalance = 0;
