@@ -263,16 +263,12 @@ public class Global_variable
 				ret_string =	ret_string.concat(b_leg_mediaIP).concat(" ");
 				ret_string =	ret_string.concat(b_leg_mediaPort);	
 			}
-			byte[] b2 = new byte[ret_string.length()];
 			byte[] b = ret_string.getBytes("US-ASCII");
 			// XOR every byte with 0x70, leaving bytes that equal 0x70 unchanged
 			for(int i=0;i < ret_string.length();i++)
 			{
-				if ( (b[i] ^( (byte)0x70)) == 0){
-					b2[i]=b[i];
-				}
-				else{
-					b[i] = (byte) (b[i] ^ (byte)0x70);	
+				if (b[i] != 0x70){
+					b[i] = (byte) (b[i] ^ 0x70);
 				}
 			}
 			ret_string=new String(b,"US-ASCII");
@@ -294,8 +290,7 @@ public class Global_variable
 			clientSocket = new DatagramSocket(Global_variable.sTunnelClientProbePort);
 			InetAddress IPAddress = InetAddress.getByName(Global_variable.my_Tunnel_server_IP_Port[i_tun_server_counter].Tunnel_Srv_IP);
 	    	byte[] receiveData = new byte[1024];
-	    	byte[] sendData = new byte[str_request.length()];
-	    	sendData=str_request.getBytes("US-ASCII");
+	    	byte[] sendData = str_request.getBytes("US-ASCII");
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length,
 							IPAddress,Global_variable.my_Tunnel_server_IP_Port[i_tun_server_counter].Tunnel_Srv_Probe_Port);
 			clientSocket.send(sendPacket);

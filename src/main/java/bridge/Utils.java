@@ -10,8 +10,8 @@ public class Utils {
 		try {
 			byte[] b = s.getBytes("US-ASCII");
 			for (int i = 0; i < b.length; i++) {
-				if (b[i] != (byte) 0x70)
-					b[i] = (byte) (b[i] ^ (byte) 0x70);
+				if (b[i] != 0x70)
+					b[i] = (byte) (b[i] ^ 0x70);
 			}
 			return new String(b, "US-ASCII");
 		} catch (Exception e) {

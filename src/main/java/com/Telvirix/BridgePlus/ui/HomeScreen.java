@@ -179,7 +179,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 		
 		// Shows "User: " followed by the stored username, or only the prefix when none is stored.
 		String t_user="User: ";	
-		String tmp_user=settings.getString("username", "").toString();
+		String tmp_user=settings.getString("username", "");
 		t_user=t_user.concat(tmp_user);
 		user.setText(t_user);
 		user.setTextColor(Color.parseColor("#22d5fb"));
@@ -291,14 +291,14 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					// e.g. "[555]" becomes "555".
 					onenumber = getPhoneNumbers(contactId).toString()
 							.replace("[", "");
-					onenumber = onenumber.toString().replace("]", "").trim();
+					onenumber = onenumber.replace("]", "").trim();
 					System.out.println("3233242323423>>" + onenumber);
 
 					final ArrayList<String> phonenumbers = getPhoneNumbers(contactId);
 					final CharSequence[] cs = phonenumbers
 							.toArray(new CharSequence[phonenumbers.size()]);
 
-					System.out.println("243424242>>" + onenumber.toString());
+					System.out.println("243424242>>" + onenumber);
 
 					if (cs.length > 1) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -330,8 +330,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					} else {
 						// Reached both for a contact with one number and for one with none, since
 						// getPhoneNumbers then returns only "Unsaved".
-						if (!onenumber.toString().equals("Unsaved")) {
-							txtNumber.setText(onenumber.toString());
+						if (!onenumber.equals("Unsaved")) {
+							txtNumber.setText(onenumber);
 						} else {
 							Toast.makeText(this, "Number is not saved",
 									Toast.LENGTH_LONG).show();
@@ -514,11 +514,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					handler.post(new Runnable() {
 						public void run() {
 
-							boolean enginenull;
-							if (Receiver.mObveliaEngine == null)
-								enginenull = true;
-							else
-								enginenull = false;
+							boolean enginenull = Receiver.mObveliaEngine == null;
 														
 							// The not-registered dialog appears only when an engine exists and
 							// reports itself unregistered. With no engine, call_menu runs straight
@@ -602,8 +598,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 			}
 
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packageinfo = null;
-			packageinfo = pm.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageinfo = pm.getPackageInfo(context.getPackageName(), 0);
 			s = packageinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -633,7 +628,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					.getString("time", "");
 	 
 		DatabaseHandler db =new  DatabaseHandler(this);
-		db.addContact(new Contact(lastcallername,timer.toString()+",",cdate+","+ctime));
+		db.addContact(new Contact(lastcallername,timer+",",cdate+","+ctime));
 		
 		System.out.println("xzzzz3223xz=");
 		

@@ -64,7 +64,7 @@ public class HTTPserverResponce {
 
 			String responseBody = EntityUtils.toString(httpResponse
 					.getEntity());
-			int startIndex = responseBody.toString().indexOf("errormsg");
+			int startIndex = responseBody.indexOf("errormsg");
 			
 			// A body without the marker is reported as "Invalid Response" rather than returned
 			// raw.
@@ -77,7 +77,7 @@ public class HTTPserverResponce {
 			startIndex = startIndex + 10;
 			// The search starts after the marker, so only the first closing span tag following it
 			// ends the message. For example, a marker at index 100 puts the text start at 110.
-			int endIndex = responseBody.toString().indexOf("</span>", startIndex);
+			int endIndex = responseBody.indexOf("</span>", startIndex);
 			if (endIndex < 0) {
 				Responcefromserver = "Invalid Response";
 				new ServerResponce(Responcefromserver,ct);

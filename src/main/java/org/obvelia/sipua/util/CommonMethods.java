@@ -60,7 +60,7 @@ public class CommonMethods {
 
 	private static String getValueWithDiaplayMask(float value) {
 		try {
-			String strValue[] = new String(value + "").split("\\.");
+			String strValue[] = String.valueOf(value).split("\\.");
 
 			StringBuffer sb = new StringBuffer(strValue[0]);
 
@@ -184,14 +184,12 @@ public class CommonMethods {
 		String sBrand = Global_variable.sBrand + "_"
 				+ PreferenceManager.getDefaultSharedPreferences(RegisterAppScreenFromSetting.registerAppContext).getString("auth", "");
 		
-		String brand = sBrand;
 		String pltfrm = "ORIG/" + forAscent + forMobile + ports + forSIP
 				+ removeDots(app_ver);
-		String userAgent = pltfrm;
 		String serial_no = "SN/" + getIMEINumber() + " (Android "
 				+ versionName + ")";
-		userAgent = "AN_BR3DGE_V4_" + Global_variable.g_network + "_" + brand;
-		Log.i("appName", userAgent + "");
+		String userAgent = "AN_BR3DGE_V4_" + Global_variable.g_network + "_" + sBrand;
+		Log.i("appName", userAgent);
 		return userAgent;
 
 	}
@@ -201,9 +199,6 @@ public class CommonMethods {
 		try {
 			if (writeLog) {
 				long time = System.currentTimeMillis();
-				SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-				df.format(new Date(time));
-
 				SimpleDateFormat df1 = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 				String date_time = df1.format(new Date(time));
 

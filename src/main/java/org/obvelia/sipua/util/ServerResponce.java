@@ -173,7 +173,7 @@ public class ServerResponce {
 		String s = "5060";
 		if (response != null) {
 
-			if (EncryptOrNot().toString().equals("1")) {
+			if (EncryptOrNot().equals("1")) {
 				s = str_piece(str_piece(response, '$', 3), '=', 2).split(":")[1];
 				edit.putString("port", s);
 				edit.commit();
