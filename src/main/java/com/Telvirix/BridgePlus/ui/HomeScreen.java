@@ -554,7 +554,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 
 		System.out.println("CALLED NO-->" + calledNo);
 
-		// With an empty pad but a number already stored under the same key written at 525, no call
+		// With an empty pad but a number already stored under the same key written below, no call
 		// is placed. Any other case overwrites the stored number and dials.
 		if (target.trim().length() == 0 && calledNo.trim().length() != 0) {
 			System.out.println("From dial pad register failed case");
@@ -563,7 +563,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 			// Store the dialed number so it is available in case of failure
 			SharedPreferences.Editor edit = PreferenceManager
 					.getDefaultSharedPreferences(HomeScreen.this).edit();
-			// Stores the raw field text, spaces included, while the call at 538 uses target with
+			// Stores the raw field text, spaces included, while the call below uses target with
 			// spaces removed.
 			edit.putString("", txtNumber.getText().toString()); 
 
