@@ -702,7 +702,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 			Receiver.ignoreConnectivity(true);
 			// TerminateSession runs on its own thread, while the engine halt and the service stop
 			// below run on the UI thread.
-			Runnable r3=new Runnable(){
+			Runnable terminateSession=new Runnable(){
 
 				@Override
 				public void run() {
@@ -714,7 +714,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 					
 				}};
 				
-			new Thread(r3).start();
+			new Thread(terminateSession).start();
 			
 			if(Receiver.mObveliaEngine != null){	
 				Receiver.engine(this).halt();
