@@ -856,9 +856,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,Registe
 			Receiver.mObveliaEngine = null;
 		}
 		
-		String str_probe_req = Global_variable.create_tunnel_probe_string(9, 0);
 		try {
-			Global_variable.Send_probe_request(str_probe_req,Global_variable.Current_CounterTunnel_server_IP_Port);
+			Receiver.TerminateSession();
 		} catch (Exception e) {
 			Log.i("Exception in Probe", "" + e.getMessage());
 		}
